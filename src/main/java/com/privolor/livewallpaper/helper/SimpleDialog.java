@@ -61,10 +61,10 @@ public class SimpleDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // These window settings come before the inflate so the title feature is requested before
         // any content is set.
-        if (n()) {
-            m().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            m().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            m().setCanceledOnTouchOutside(true);
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         return inflater.inflate(getLayoutId(), container, false);
@@ -75,7 +75,7 @@ public class SimpleDialog extends DialogFragment {
         super.onPause();
         // Dropping the subscription while paused means a result emitted then is lost, since a
         // PublishSubject does not replay.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -101,8 +101,8 @@ public class SimpleDialog extends DialogFragment {
                 // the consumer.
                 resultSubject.onNext(Result.BUTTON_NEGATIVE);
                 resultSubject.onComplete();
-                if (n()) {
-                    k();
+                if (getShowsDialog()) {
+                    dismiss();
                 }
             });
         if (btnNo != null) {
@@ -113,8 +113,8 @@ public class SimpleDialog extends DialogFragment {
             btnYes.setOnClickListener(v -> {
                 resultSubject.onNext(Result.BUTTON_POSITIVE);
                 resultSubject.onComplete();
-                if (n()) {
-                    k();
+                if (getShowsDialog()) {
+                    dismiss();
                 }
             });
 
@@ -123,8 +123,8 @@ public class SimpleDialog extends DialogFragment {
     private View.OnClickListener negativeClickListener = view -> {
         resultSubject.onNext(Result.BUTTON_NEGATIVE);
         resultSubject.onComplete();
-        if (n()) {
-            k();
+        if (getShowsDialog()) {
+            dismiss();
         }
     };
 

@@ -59,10 +59,10 @@ public class UnlockWithVideoDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_unlock_with_video, container);
-        if (n()) {
-            m().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            m().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            m().setCanceledOnTouchOutside(true);
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         return view;
@@ -72,7 +72,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
     public void onPause() {
         // Disposing before the superclass pause stops delivery from the moment pausing starts;
         // results emitted while paused are dropped.
-        disposables.a();
+        disposables.clear();
         super.onPause();
     }
 
@@ -116,7 +116,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
                 // Touching outside can no longer cancel the dialog once the unlock is under way.
                 // The back press is likewise blocked, and the dialog stays open with the loading
                 // overlay showing.
-                m().setCanceledOnTouchOutside(false);
+                getDialog().setCanceledOnTouchOutside(false);
                 showLoading();
                 resultSubject.onNext(SimpleDialog.Result.BUTTON_POSITIVE);
                 resultSubject.onComplete();
@@ -161,8 +161,8 @@ public class UnlockWithVideoDialog extends DialogFragment {
     private View.OnClickListener cancelClickListener = view -> {
         resultSubject.onNext(SimpleDialog.Result.BUTTON_NEGATIVE);
         resultSubject.onComplete();
-        if (n()) {
-            k();
+        if (getShowsDialog()) {
+            dismiss();
         }
     };
 

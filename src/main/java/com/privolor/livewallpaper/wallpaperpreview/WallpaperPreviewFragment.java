@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.w.a;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -51,9 +51,12 @@ import effects.vfx.particle.data.ParticleConfig;
 import effects.vfx.particle.data.VfxIndexMatcher;
 import effects.vfx.particle.data.VfxSelection;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +116,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private int lastTouchIndex = 0;
 
     // State
-    private l<MotionEvent> touchEventStream;
+    private Observable<MotionEvent> touchEventStream;
     private Disposable swipeHintDisposable;
     private Disposable pendingDisposable;
     private long lastProgressTime;
@@ -141,7 +144,7 @@ public class WallpaperPreviewFragment extends Fragment {
         }
     };
 
-    private Observer<a> rewardObserver = rewardItem -> {
+    private Observer<RewardItem> rewardObserver = rewardItem -> {
         rewardGranted = true;
     };
 
@@ -290,7 +293,7 @@ public class WallpaperPreviewFragment extends Fragment {
         Log.d(TAG, "onReceiveVfxDownloadState - state.progress " + state.progress + " " + "state.success " + state.success);
         // Download states that arrive while the fragment is not resumed are dropped. In that case
         // no toast or re-selection runs, and isDownloading stays true.
-        if (!getLifecycle().a().a(Lifecycle.State.RESUMED)) return;
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
 
         final Context context = getContext();
         if (state.hasError()) {
@@ -343,8 +346,8 @@ public class WallpaperPreviewFragment extends Fragment {
         rewardsViewModel = ViewModelProviders.of(getActivity()).get(RewardsViewModel.class);
         configViewModel = new ViewModelProvider(getActivity()).get(PreviewConfigViewModel.class);
         adManager = rewardsViewModel.getAdManager();
-        adManager.getRewardLiveData().a(this, rewardObserver);
-        adManager.getAdStatusLiveData().a(this, adStatusObserver);
+        adManager.getRewardLiveData().observe(this, rewardObserver);
+        adManager.getAdStatusLiveData().observe(this, adStatusObserver);
         wallpaperPackageName = getArgWallpaperPackageName();
         themeId = CommonUtils.getThemeId(wallpaperPackageName);
     }
@@ -362,9 +365,9 @@ public class WallpaperPreviewFragment extends Fragment {
             if (libgdxFragment != null) {
                 Log.d(TAG, "libgdxPreviewFragment created");
                 touchEventStream = libgdxFragment.getTouchEventStream();
-                final FragmentTransaction childFragmentTransaction = getChildFragmentManager().b();
-                childFragmentTransaction.b(R.id.wp_preview_renderer, libgdxFragment.fragment(), "LibgdxNestableFragment");
-                childFragmentTransaction.a();
+                final FragmentTransaction childFragmentTransaction = getChildFragmentManager().beginTransaction();
+                childFragmentTransaction.replace(R.id.wp_preview_renderer, libgdxFragment.fragment(), "LibgdxNestableFragment");
+                childFragmentTransaction.commit();
             } else {
                 Log.d(TAG, "libgdxPreviewFragment missing");
             }
@@ -379,11 +382,11 @@ public class WallpaperPreviewFragment extends Fragment {
         swipeHintBackground = view.findViewById(R.id.wp_preview_hint_bg);
         swipeHintBackground.setVisibility(View.GONE);
 
-        bottomSheetBehavior = BottomSheetBehavior.b(bottomSheetView);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         // The sheet opens expanded. sheetCallback then rotates the notch arrow on every later
         // collapse or expand.
-        bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.a(sheetCallback);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.addBottomSheetCallback(sheetCallback);
 
         bottomSheetShowButton.setOnClickListener(v -> toggleBottomSheet());
         applyButton.setOnClickListener(v -> applyWallpaper());
@@ -404,7 +407,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
         // The observer is bound to the view lifecycle, because configObserver touches views that
         // exist only between onViewCreated and onDestroyView.
-        configViewModel.getConfigLiveData().a(getViewLifecycleOwner(), configObserver);
+        configViewModel.getConfigLiveData().observe(getViewLifecycleOwner(), configObserver);
         vfxHelper.init(themeId);
     }
 
@@ -413,13 +416,13 @@ public class WallpaperPreviewFragment extends Fragment {
         super.onResume();
         // These subscriptions are scoped from onResume, so AutoDispose ends them at the matching
         // pause and they are made again on each resume.
-        overlayAdapter.selectionClicks().a(AutoDispose.autoDisposable(scopeProvider)).a(overlaySelectListener, throwableConsumer);
-        touchAdapter.selectionClicks().a(AutoDispose.autoDisposable(scopeProvider)).a(touchSelectListener, throwableConsumer);
+        overlayAdapter.selectionClicks().as(AutoDispose.autoDisposable(scopeProvider)).subscribe(overlaySelectListener, throwableConsumer);
+        touchAdapter.selectionClicks().as(AutoDispose.autoDisposable(scopeProvider)).subscribe(touchSelectListener, throwableConsumer);
         if (touchEventStream != null) {
             touchEventStream
-                    .a(io.reactivex.y.b.a.a())
-                    .a(AutoDispose.autoDisposable(scopeProvider))
-                    .a(touchEventListener, throwableConsumer);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(scopeProvider))
+                    .subscribe(touchEventListener, throwableConsumer);
         }
 
         // The reward observer only sets a flag while the ad is on screen. The unlock and
@@ -439,7 +442,7 @@ public class WallpaperPreviewFragment extends Fragment {
     public void onDestroyView() {
         // The callback is removed with the view so it cannot start animations on a destroyed notch
         // arrow.
-        bottomSheetBehavior.b(sheetCallback);
+        bottomSheetBehavior.removeBottomSheetCallback(sheetCallback);
         if (pendingDisposable != null && !pendingDisposable.isDisposed()) {
             pendingDisposable.dispose();
         }
@@ -469,18 +472,18 @@ public class WallpaperPreviewFragment extends Fragment {
     // ──── Background & Touch Particle Rendering ─────────────────────────────────
 
     private void loadBackgroundParticle(ParticleConfig config) {
-        getChildFragmentManager().n();
+        getChildFragmentManager().executePendingTransactions();
         // The renderer is found by the tag used in onViewCreated. If no LibgdxPreview is
         // registered under that tag, the config is ignored.
-        Fragment fragment = getChildFragmentManager().b("LibgdxNestableFragment");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
         if (fragment instanceof LibgdxPreview) {
             ((LibgdxPreview) fragment).loadBackgroundParticles(config);
         }
     }
 
     private void loadTouchParticle(ParticleConfig config) {
-        getChildFragmentManager().n();
-        Fragment fragment = getChildFragmentManager().b("LibgdxNestableFragment");
+        getChildFragmentManager().executePendingTransactions();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
         if (fragment instanceof LibgdxPreview) {
             ((LibgdxPreview) fragment).loadTouchParticle(config);
         }
@@ -628,11 +631,11 @@ public class WallpaperPreviewFragment extends Fragment {
     // ──── Bottom sheet toggle ───────────────────────────────────────────────────
 
     private void toggleBottomSheet() {
-        boolean isExpanded = BottomSheetBehavior.STATE_EXPANDED == bottomSheetBehavior.b();
+        boolean isExpanded = BottomSheetBehavior.STATE_EXPANDED == bottomSheetBehavior.getState();
         if (isExpanded) {
-            bottomSheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
-            bottomSheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -667,10 +670,10 @@ public class WallpaperPreviewFragment extends Fragment {
         // for 4000 ms before the timer stops it.
         duration *= 5;
         swipeHintAnimation.start();
-        swipeHintDisposable = io.reactivex.a.b()
-                .a(duration, TimeUnit.MILLISECONDS, io.reactivex.e0.b.a())
-                .a(io.reactivex.y.b.a.a())
-                .a(() -> {
+        swipeHintDisposable = Completable.complete()
+                .delay(duration, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     stopSwipeHint();
                     // The hint is marked as shown only when the timer completes. An error stops
                     // the hint without marking it, so it can play again later.
@@ -718,7 +721,7 @@ public class WallpaperPreviewFragment extends Fragment {
         if (isDownloading) return;
         isDownloading = true;
         VfxDownloader.download(context, effectTitle, filepath)
-                .a(downloadStateConsumer, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
+                .subscribe(downloadStateConsumer, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
     }
 
     private void revertSelection() {
@@ -740,21 +743,21 @@ public class WallpaperPreviewFragment extends Fragment {
         // The dialog's positive button loads an ad. adStatusObserver then closes this dialog and
         // shows the ad, or shows the unavailable dialog on error.
         UnlockWithVideoDialog dialog = UnlockWithVideoDialog.newInstance(R.string.vfx_watch_video_to_unlock, dialogResultConsumer);
-        dialog.a(getChildFragmentManager(), "UnlockWithVideoDialog");
+        dialog.show(getChildFragmentManager(), "UnlockWithVideoDialog");
     }
 
     private void closeUnlockDialog() {
         // The dialog is looked up by the tag used in showUnlockDialog, so closing it works even if
         // the dialog was recreated.
-        Fragment fragment = getChildFragmentManager().b("UnlockWithVideoDialog");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("UnlockWithVideoDialog");
         if (fragment instanceof UnlockWithVideoDialog) {
-            ((UnlockWithVideoDialog) fragment).k();
+            ((UnlockWithVideoDialog) fragment).dismiss();
         }
     }
 
     private void showVideoUnavailableDialog() {
         SimpleDialog dialog = SimpleDialog.newInstance(R.layout.dialog_video_not_available, null);
-        dialog.a(getChildFragmentManager(), "SimpleDialog");
+        dialog.show(getChildFragmentManager(), "SimpleDialog");
     }
 
     private void applyPendingVfx() {

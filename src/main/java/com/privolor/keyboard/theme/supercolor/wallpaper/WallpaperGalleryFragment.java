@@ -31,8 +31,8 @@ import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdBuilder;
 import com.privolor.keyboard.theme.supercolor.ads.AdsViewModel;
 import com.privolor.keyboard.theme.supercolor.ads.AdResult;
-import com.privolor.keyboard.theme.supercolor.ads.NativeAdLoaded;
-import com.privolor.keyboard.theme.supercolor.x0.AssetPaths;
+import com.privolor.keyboard.theme.supercolor.ads.LoadedAdResult;
+import com.privolor.keyboard.theme.supercolor.prefs.AssetPaths;
 import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.theme.utils.CommonUtils;
@@ -42,7 +42,7 @@ import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 
-import eventbus.core.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
     private RecyclerView galleryList;
 
     private Uri getVideoUri() {
-        return Uri.parse(AssetPaths.getBaseUri(getContext()) + "videos/" + videoFileName);
+        return Uri.parse(AssetPaths.getBaseUrl(getContext()) + "videos/" + videoFileName);
     }
 
 
@@ -284,7 +284,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
                     dialogData.putString("label", "download_default_lw");
                     eventsLogger.logEvent("buttonClick", dialogData);
                     DownloadThemeDialogWithAd download = DownloadThemeDialogWithAd.newInstance(packageName, false);
-                    download.a(getFragmentManager(), "WallpaperGallery");
+                    download.show(getFragmentManager(), "WallpaperGallery");
                 }
             }
         });
@@ -300,7 +300,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
         // other fragments of the same activity.
         if(getActivity() != null) {
             viewModel = ViewModelProviders.of(getActivity()).get(NativeAdViewModel.class);
-            viewModel.getNativeAd().a(this, nativeAdObserver);
+            viewModel.getNativeAd().observe(this, nativeAdObserver);
 
             AdsViewModel adsViewModel = ViewModelProviders.of(getActivity()).get(AdsViewModel.class);
         }
@@ -334,13 +334,13 @@ public class WallpaperGalleryFragment extends  BaseFragment {
             WallpaperDetailFragment fragment = WallpaperDetailFragment.newInstance(
                     moreWallpapers.get(position));
 
-            FragmentTransaction transaction = getFragmentManager().b();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-            transaction.a(R.id.activity_simple_content, fragment);
+            transaction.add(R.id.activity_simple_content, fragment);
             // A null back-stack name still adds the transaction to the back stack, so Back returns
             // to this gallery.
-            transaction.a((String) null);
-            transaction.a();
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     };
 
@@ -440,7 +440,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
     private void displayNativeAd(AdResult adResult) {
 
         Log.d(TAG, "displayNative");
-        // Error and loading results are ignored. Only a loaded result is cast to NativeAdLoaded
+        // Error and loading results are ignored. Only a loaded result is cast to LoadedAdResult
         // and shown.
         if (adResult.isError()) {
             Log.d(TAG, "displayNative - error. Skipping.");
@@ -448,7 +448,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
 
             if (adResult.isLoaded()) {
                 com.google.android.gms.ads.formats.NativeAd nativeAd =
-                        ((NativeAdLoaded) adResult).nativeAd;
+                        ((LoadedAdResult) adResult).nativeAd;
                 displayAdView(nativeAd);
             } else {
                 adResult.isEmpty();

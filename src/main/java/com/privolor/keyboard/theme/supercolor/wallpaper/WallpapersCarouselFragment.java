@@ -16,9 +16,12 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.palette.graphics.Palette;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -51,10 +54,12 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import io.reactivex.l;
-import io.reactivex.s;
-import io.reactivex.x;
-import io.reactivex.z.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +74,11 @@ public class WallpapersCarouselFragment extends Fragment {
     private ThemeCarouselAdapter adapter;
     private TextView downloadButton;
     private ViewGroup adContainer;
-    private d.p.a.b palette;
+    private Palette palette;
 
     private CarouselViewModel viewModel;
     private Kohii kohii;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private AppEventsLogger analytics;
 
     private List<AppAttrib> apps = new ArrayList<>();
@@ -87,9 +92,9 @@ public class WallpapersCarouselFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(requireActivity()).get(CarouselViewModel.class);
-        kohii = Kohii.b(this);
+        kohii = Kohii.get(this);
         analytics = AppEventsLogger.newLogger(getContext());
-        config = AdConfig.get();
+        config = AdConfig.getInstance();
     }
 
     @Override
@@ -102,7 +107,7 @@ public class WallpapersCarouselFragment extends Fragment {
         super.onDestroy();
     }
 
-    @e.c.a.h_2
+    @Subscribe
     public void onDownloadEvent(DialogDissmisedEvent e) {
         // Only a dismissal for the carousel's current selection unlocks the reward, and the match
         // is done on the short name derived from the event's package.
@@ -152,15 +157,15 @@ public class WallpapersCarouselFragment extends Fragment {
         carouselView.setOverScrollEnabled(true);
         // Scale down the side elements
         carouselView.setItemTransformer(new ScaleTransformer.Builder()
-                .a(1.0F)
-                .b(0.8F)
+                .setMaxScale(1.0F)
+                .setMinScale(0.8F)
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.CENTER)
                 .build()
         );
 
         carouselView.setAdapter(adapter);
-        carouselView.a((holder, position) -> {
+        carouselView.addOnItemChangedListener((holder, position) -> {
             // The listener also fires when the same position settles again, and this guard keeps
             // that from re-running the button update, the ad reload and the analytics event.
             if (selectedIndex == position) return;
@@ -179,7 +184,7 @@ public class WallpapersCarouselFragment extends Fragment {
         });
 
         adContainer = (ViewGroup) view.findViewById(R.id.wallpaper_native_ad_container);
-        if (config.fixedAdHeight) {
+        if (config.fallbackAdEnabled) {
             // Reserving 120dp up front keeps the carousel from jumping when an ad arrives later or
             // never arrives.
             adContainer.setMinimumHeight((int) DimensionUtils.dpToPx(120.0F, getContext()));
@@ -192,7 +197,7 @@ public class WallpapersCarouselFragment extends Fragment {
         loadApps();
 
         //Kohii to play videos in this view
-        kohii.a(this).a((View) carouselView);
+        kohii.register(this).addBucket((View) carouselView);
 
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "set_wallpaper_carousel");
@@ -206,23 +211,23 @@ public class WallpapersCarouselFragment extends Fragment {
 
         // The palette is set only when the combined ad and preview load succeeds, and until then
         // the CTA falls back to the static colour.
-        d.p.a.b.d_2 swatch = null;
+        Palette.Swatch swatch = null;
         if (palette != null) {
-            swatch = palette.e();
+            swatch = palette.getVibrantSwatch();
             if (swatch == null) {
-                swatch = palette.b();
+                swatch = palette.getMutedSwatch();
             }
             if (swatch == null) {
-                swatch = palette.c();
+                swatch = palette.getDominantSwatch();
             }
         }
-        int color = (swatch == null) ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.d();
+        int color = (swatch == null) ? ContextCompat.getColor(context, R.color.detail_native_cta) : swatch.getRgb();
 
         StateListDrawable drawableStates = new StateListDrawable();
         PaintDrawable paint = new PaintDrawable(color);
         // The small native template keeps square corners, while every other template gets a 30dp
         // pill radius.
-        if (config.nativeAdTemplate != R.layout.admob_native_small) {
+        if (config.nativeAdLayout != R.layout.admob_native_small) {
             paint.setCornerRadius(DimensionUtils.dpToPx(30.0F, context));
         }
         // An empty state set matches every state, so one colour is used whether the button is
@@ -256,12 +261,12 @@ public class WallpapersCarouselFragment extends Fragment {
         }
     };
 
-    private l<LoadedAdResult> loadAdSource() {
+    private Observable<LoadedAdResult> loadAdSource() {
         boolean withFallback = true;
         return viewModel.loadNativeAd(withFallback);
     }
 
-    private s<d.p.a.b> loadPreviewBitmap() {
+    private Single<Palette> loadPreviewBitmap() {
         String assetPath = selectedApp != null ? selectedApp.preview_por : null;
         Picasso picasso = Picasso.get();
         PaletteLoader.BitmapLoaderBuilder builder = PaletteLoader.builder();
@@ -269,14 +274,14 @@ public class WallpapersCarouselFragment extends Fragment {
         // With no preview path the built-in thumbnail is used, so the palette step always has a
         // bitmap to work from.
         if (StringUtils.isNotEmpty(assetPath)) {
-            builder.path(getPreviewPath());
+            builder.url(getPreviewPath());
         } else {
             builder.resource(R.drawable.wallpaper_thumb);
         }
 
-        return s.a(builder.build())
-                .b(io.reactivex.y.b.a.a())
-                .a((h_2<Bitmap, x<? extends d.p.a.b>>) bitmap -> BitmapTinter.generate(bitmap, Color.parseColor("#42a847")));
+        return Single.create(builder.build())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((Function<Bitmap, SingleSource<? extends Palette>>) bitmap -> BitmapTinter.generatePalette(bitmap, Color.parseColor("#42a847")));
     }
 
     private String getPreviewPath() {
@@ -292,7 +297,7 @@ public class WallpapersCarouselFragment extends Fragment {
     private void refreshAd() {
         // For premium users the container is made INVISIBLE rather than GONE, so the layout keeps
         // its space.
-        if (AdConfig.get().premiumHidesAds && AppPrefs.isPremium(getContext())) {
+        if (AdConfig.getInstance().premiumHidesAds && AppPrefs.isPremium(getContext())) {
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.INVISIBLE);
@@ -303,14 +308,14 @@ public class WallpapersCarouselFragment extends Fragment {
         if (config.nativeAdEnabled) {
             // The ad is shown only after both the ad and the preview palette have emitted, so the
             // CTA colour is known when the view is built.
-            l.a(loadAdSource(),
-                    loadPreviewBitmap().a(),
+            Observable.zip(loadAdSource(),
+                    loadPreviewBitmap().toObservable(),
                     (adResult, palette) -> {
                         this.palette = palette;
                         return adResult;
                     })
-                    .a(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(WallpapersCarouselFragment.this, Lifecycle.Event.ON_PAUSE)))
-                    .a(WallpapersCarouselFragment.this::displayAd, error -> {
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(WallpapersCarouselFragment.this, Lifecycle.Event.ON_PAUSE)))
+                    .subscribe(WallpapersCarouselFragment.this::displayAd, error -> {
                         // A failure in either source ends the combined stream, and no ad is shown
                         // until the next refresh.
                         Log.e(TAG, "loadAndDisplayAd", error);
@@ -324,7 +329,7 @@ public class WallpapersCarouselFragment extends Fragment {
             boolean offline = ConnectivityUtils.isOffline(context);
             boolean activityFinishing = ConnectivityUtils.isActivityFinishing(context);
             AdRequest.Builder adRequestBuilder = AdRequest.builder();
-            adRequestBuilder.placement("detail_lw");
+            adRequestBuilder.setPlacement("detail_lw");
             AdRequest adRequest = adRequestBuilder.build();
             BannerAd bannerAd = new BannerAd(context, adUnitId, adSize, "wallpaper", offline, activityFinishing, adRequest);
             bannerAd.load();
@@ -332,9 +337,9 @@ public class WallpapersCarouselFragment extends Fragment {
             adContainer.removeAllViews();
             adContainer.addView(bannerAd.getAdView());
             adContainer.setVisibility(View.VISIBLE);
-        } else if (config.adSlotEnabled) {
+        } else if (config.placeholderAdEnabled) {
             showAdSlot();
-        } else if (config.fixedAdHeight) {
+        } else if (config.fallbackAdEnabled) {
             hideAdSlot();
         }
     }
@@ -354,14 +359,14 @@ public class WallpapersCarouselFragment extends Fragment {
         } else if (adResult.isLoaded()) {
             LoadedAdResult loadedAdResult = (LoadedAdResult) adResult;
             displayNativeAd(loadedAdResult.nativeAd);
-        } else if (!adResult.isPending()) {
+        } else if (!adResult.isLoading()) {
             adResult.skip();
         }
     }
 
-    private void displayNativeAd(com.google.android.gms.ads.formats.j nativeAd) {
+    private void displayNativeAd(NativeAd nativeAd) {
         NativeAdBuilder nativeAdBuilder = new NativeAdBuilder(getContext());
-        View adView = nativeAdBuilder.build(nativeAd, AdConfig.get().nativeAdLayout);
+        View adView = nativeAdBuilder.build(nativeAd, AdConfig.getInstance().nativeAdLayout);
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);
@@ -427,7 +432,7 @@ public class WallpapersCarouselFragment extends Fragment {
     private void applyWallpaper(String appId) {
         Log.d(TAG, "applyWallpaper");
         applyPending = true;
-        EventBus.get().a(OnApplyPackage.newBuilder().packageName(appId)
+        EventBus.getInstance().post(OnApplyPackage.newBuilder().packageName(appId)
                 .showPreviewScreen(true)
                 .build());
     }

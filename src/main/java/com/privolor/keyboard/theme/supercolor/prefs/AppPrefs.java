@@ -1,0 +1,24 @@
+package com.privolor.keyboard.theme.supercolor.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/** The app's stored user state. */
+public class AppPrefs {
+
+    /** The purchase state; the purchase flow that sets it is not part of this app. */
+    public static final String KEY_PREMIUM = "premium";
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public static boolean isPremium(Context context) {
+        return prefs(context).getBoolean(KEY_PREMIUM, false);
+    }
+
+    public static void setInstallWaveAccepted(Context context) {
+        prefs(context).edit().putBoolean("install_wave_accepted", true).apply();
+    }
+}

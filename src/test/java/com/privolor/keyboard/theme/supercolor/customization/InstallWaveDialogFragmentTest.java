@@ -1,0 +1,77 @@
+package com.privolor.keyboard.theme.supercolor.customization;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.LeadingMarginSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R;
+import com.privolor.keyboard.theme.supercolor.AppHarness;
+import com.privolor.keyboard.theme.supercolor.Main;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallWaveDialogFragmentTest {
+
+    private Context context;
+    private ActivityController<Main> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        context = AppHarness.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHarness.tearDown(controller);
+    }
+
+    /** Main with the paired theme's Apply tapped while Wave is not installed. */
+    private Dialog openFromCarousel() {
+        controller = AppHarness.startMain();
+        controller.get().findViewById(R.id.wallpaper_download).performClick();
+        AppHarness.idle();
+        InstallWaveDialogFragment fragment = (InstallWaveDialogFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("InstallWaveDialog");
+        return fragment.getDialog();
+    }
+
+    @Test
+    public void getItNowRecordsClosesAndOpensWavesStorePage() {
+        Dialog dialog = openFromCarousel();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.curtainVideoView).getVisibility());
+        Spanned text = (Spanned) ((TextView) dialog.findViewById(R.id.textView1)).getText();
+        assertEquals(1, text.getSpans(0, text.length(), LeadingMarginSpan.Standard.class).length);
+
+        dialog.findViewById(R.id.btnGetItNow).performClick();
+        AppHarness.idle();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("install_wave_accepted", false));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("InstallWaveDialog"));
+        assertEquals("market://details?id=" + Main.WAVE_PACKAGE,
+                shadowOf(controller.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutVideoThePlaceholderImageShows() {
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+        Dialog dialog = openFromCarousel();
+        assertEquals(View.GONE, dialog.findViewById(R.id.curtainVideoView).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.imgPreview).getVisibility());
+    }
+}
