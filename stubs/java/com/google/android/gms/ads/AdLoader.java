@@ -1,11 +1,13 @@
 /*
- * Stand-in for the ads SDK's AdLoader: loads a plain native ad made locally.
+ * Stand-in for the ads SDK's AdLoader: loads a plain native ad made locally, a content ad and an
+ * app install ad in turn.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 public class AdLoader {
 
@@ -13,6 +15,7 @@ public class AdLoader {
         void onNativeAdLoaded(NativeAd ad);
     }
 
+    private static int loads;
     private final Builder builder;
 
     private AdLoader(Builder builder) {
@@ -20,7 +23,9 @@ public class AdLoader {
     }
 
     public void loadAd() {
-        NativeAd ad = new NativeAd("Sponsored · " + builder.adUnitId, "A plain native ad", "Open");
+        NativeAd ad = loads++ % 2 == 0
+                ? new NativeAd("Sponsored · " + builder.adUnitId, "A plain native ad", "Open")
+                : new NativeAppInstallAd("Sponsored app · " + builder.adUnitId, "A plain app install ad", "Install");
         AdNetwork.request(builder.context, builder.adListener, () -> builder.nativeListener.onNativeAdLoaded(ad));
     }
 

@@ -5,6 +5,11 @@ import android.content.Context;
 
 public class CommonUtils {
 
+    /** The last part of a package name: "neon" for "com.privolor.livewallpaper.neon". */
+    public static String getShortName(String packageName) {
+        return packageName.substring(packageName.lastIndexOf('.') + 1);
+    }
+
     /** Low-RAM devices show still previews instead of videos. */
     public static boolean canPlayVideo(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

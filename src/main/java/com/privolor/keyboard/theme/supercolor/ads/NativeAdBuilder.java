@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R;
 
 /** Fills a native ad layout (headline, body, call_to_action) with an ad. */
@@ -23,5 +24,10 @@ public class NativeAdBuilder {
         ((TextView) view.findViewById(R.id.body)).setText(ad.getBody());
         ((TextView) view.findViewById(R.id.call_to_action)).setText(ad.getCallToAction());
         return view;
+    }
+
+    /** Fills the layout of the ad's kind: content or app install. */
+    public View buildAdView(NativeAd ad, int contentLayoutRes, int appInstallLayoutRes) {
+        return build(ad, ad instanceof NativeAppInstallAd ? appInstallLayoutRes : contentLayoutRes);
     }
 }

@@ -21,4 +21,17 @@ public class AppPrefs {
     public static void setInstallWaveAccepted(Context context) {
         prefs(context).edit().putBoolean("install_wave_accepted", true).apply();
     }
+
+    /** Set when a rewarded download finished; one flag for the app, not per wallpaper. */
+    public static void setRewardUnlocked(Context context, boolean unlocked) {
+        prefs(context).edit().putBoolean("reward_unlocked", unlocked).apply();
+    }
+
+    public static boolean isRewardUnlocked(Context context) {
+        return prefs(context).getBoolean("reward_unlocked", false);
+    }
+
+    public static void markWallpaperApplied(Context context) {
+        prefs(context).edit().putBoolean("wallpaper_applied", true).apply();
+    }
 }

@@ -325,7 +325,7 @@ public class WallpapersCarouselFragment extends Fragment {
             String adUnitId = getString(R.string.admob_banner_main);
             // A new banner is created and loaded on every refresh, which happens on each resume
             // and each change of carousel item.
-            AdSize adSize = AdSize.g;
+            AdSize adSize = AdSize.BANNER;
             boolean offline = ConnectivityUtils.isOffline(context);
             boolean activityFinishing = ConnectivityUtils.isActivityFinishing(context);
             AdRequest.Builder adRequestBuilder = AdRequest.builder();
