@@ -10,11 +10,11 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-final class AdNetwork {
+public final class AdNetwork {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    static void request(Context context, AdListener listener, Runnable onLoaded) {
+    public static void request(Context context, AdListener listener, Runnable onLoaded) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         boolean online = network != null && network.isConnected();

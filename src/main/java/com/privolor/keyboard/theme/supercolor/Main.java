@@ -28,6 +28,7 @@ import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.keyboard.theme.utils.CommonUtils;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.libgdx.LibgdxWallpaperService;
+import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
@@ -84,7 +85,11 @@ public class Main extends FragmentActivity {
 
     @Subscribe
     public void onApplyPackage(OnApplyPackage event) {
-        applyLiveWallpaper(this, event.packageName);
+        if (event.showPreviewScreen) {
+            showScreen(WallpaperPreviewFragment.newInstance(event.packageName));
+        } else {
+            applyLiveWallpaper(this, event.packageName);
+        }
     }
 
     private void showScreen(Fragment screen) {

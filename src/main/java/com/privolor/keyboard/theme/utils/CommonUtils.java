@@ -10,6 +10,11 @@ public class CommonUtils {
         return packageName.substring(packageName.lastIndexOf('.') + 1);
     }
 
+    /** A live wallpaper's theme id: its short name. */
+    public static String getThemeId(String packageName) {
+        return getShortName(packageName);
+    }
+
     /** Low-RAM devices show still previews instead of videos. */
     public static boolean canPlayVideo(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

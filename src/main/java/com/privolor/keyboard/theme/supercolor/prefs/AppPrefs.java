@@ -34,4 +34,12 @@ public class AppPrefs {
     public static void markWallpaperApplied(Context context) {
         prefs(context).edit().putBoolean("wallpaper_applied", true).apply();
     }
+
+    public static boolean isSwipeHintShown(Context context) {
+        return prefs(context).getBoolean("swipe_hint_shown", false);
+    }
+
+    public static void setSwipeHintShown(Context context, boolean shown) {
+        prefs(context).edit().putBoolean("swipe_hint_shown", shown).apply();
+    }
 }
