@@ -24,9 +24,11 @@ import com.privolor.keyboard.theme.supercolor.customization.InstallWaveDialogFra
 import com.privolor.keyboard.theme.supercolor.customization.KeyboardsCarouselFragment;
 import com.privolor.keyboard.theme.supercolor.prefs.AssetPaths;
 import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperGalleryFragment;
+import com.privolor.keyboard.theme.supercolor.wallpaper.WallpapersCarouselFragment;
 import com.privolor.keyboard.theme.utils.AppConstants;
 import com.privolor.keyboard.theme.utils.CommonUtils;
 import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 import com.privolor.livewallpaper.libgdx.LibgdxWallpaperService;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 import com.squareup.otto.Subscribe;
@@ -90,6 +92,11 @@ public class Main extends FragmentActivity {
         } else {
             applyLiveWallpaper(this, event.packageName);
         }
+    }
+
+    @Subscribe
+    public void onOpenMoreLiveWallpapers(OpenMoreLiveWallpapersEvent event) {
+        showScreen(new WallpapersCarouselFragment());
     }
 
     private void showScreen(Fragment screen) {
