@@ -9,6 +9,7 @@ import com.privolor.keyboard.theme.supercolor.prefs.AssetPaths;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,37 +26,50 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app in Robolectric as a device would: the content server on this machine (the
  * AssetPaths setting points at it) and the library providers that a device starts by itself.
+ * Used as a JUnit rule; after the run it ends Main and forgets Picasso's singleton, which holds
+ * the old application.
  */
-public final class AppHarness {
+public final class AppHarness extends ExternalResource {
 
-    private static ContentServer server;
     private static final String APP = "com.privolor.keyboard.theme.kittyloveanimatedkeyboard";
+    private static ContentServer server;
 
-    public static Context setUp() throws Exception {
+    public Context context;
+    private ActivityController<Main> controller;
+
+    @Override
+    protected void before() throws Throwable {
         if (server == null) {
             server = ContentServer.start(Paths.get("stubs/content"), 0);
         }
-        Context context = RuntimeEnvironment.getApplication();
+        context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(AssetPaths.KEY_BASE_URL, server.baseUrl()).commit();
         Robolectric.setupContentProvider(FacebookInitProvider.class, APP + ".FacebookInitProvider");
         Robolectric.setupContentProvider(PicassoProvider.class, APP + ".com.squareup.picasso");
-        return context;
     }
 
-    /** Ends the activity and forgets Picasso's singleton, which holds the old application. */
-    public static void tearDown(ActivityController<?> controller) throws Exception {
+    @Override
+    protected void after() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public static ActivityController<Main> startMain() {
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+    public Main startMain() {
+        controller = Robolectric.buildActivity(Main.class).setup();
         idle();
+        return controller.get();
+    }
+
+    public ActivityController<Main> controller() {
         return controller;
     }
 

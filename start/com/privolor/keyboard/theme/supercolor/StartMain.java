@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,11 +25,12 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartMain {
 
+    @Rule
+    public final AppHarness app = new AppHarness();
+
     @Test
     public void start() throws Exception {
-        AppHarness.setUp();
-        ActivityController<Main> controller = AppHarness.startMain();
-        Main main = controller.get();
+        Main main = app.startMain();
         // let the preview images and the ad arrive
         ViewGroup adSlot = main.findViewById(R.id.wallpaper_native_ad_container);
         AppHarness.idleUntil(() -> adSlot.getChildCount() > 0);
@@ -42,7 +43,6 @@ public class StartMain {
         }
         System.out.println("Screen saved as " + png.getAbsolutePath() + "; it shows:");
         printTexts(screen);
-        AppHarness.tearDown(controller);
     }
 
     private static void printTexts(View view) {

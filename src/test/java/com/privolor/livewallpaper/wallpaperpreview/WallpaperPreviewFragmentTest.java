@@ -20,8 +20,8 @@ import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.helper.SimpleDialog;
 import com.privolor.livewallpaper.helper.UnlockWithVideoDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class WallpaperPreviewFragmentTest {
 
     private static final String PKG = "com.privolor.livewallpaper.kittylove";
-    private Context context;
-    private ActivityController<Main> controller;
+
+    @Rule
+    public final AppHarness app = new AppHarness();
     private Main main;
 
     @Before
-    public void setUp() throws Exception {
-        context = AppHarness.setUp();
-        controller = AppHarness.startMain();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.tearDown(controller);
+    public void startMain() {
+        main = app.startMain();
     }
 
     private WallpaperPreviewFragment openPreview() {
@@ -101,10 +95,10 @@ public class WallpaperPreviewFragmentTest {
 
         Intent adScreen = shadowOf(main).getNextStartedActivity();
         assertEquals(RewardedAdActivity.class.getName(), adScreen.getComponent().getClassName());
-        controller.pause().stop();
+        app.controller().pause().stop();
         ActivityController<RewardedAdActivity> ad = Robolectric.buildActivity(RewardedAdActivity.class, adScreen).setup();
         ad.get().findViewById(android.R.id.closeButton).performClick();
-        controller.start().resume();
+        app.controller().start().resume();
         idleUntil(() -> rendered().contains("overlay: hearts"));
         ad.pause().stop().destroy();
     }
@@ -112,7 +106,7 @@ public class WallpaperPreviewFragmentTest {
     @Test
     public void withoutNetworkTheVideoIsUnavailable() {
         WallpaperPreviewFragment preview = openPreview();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pick(R.id.bs_vfx_touch_list, 2);
         UnlockWithVideoDialog dialog = (UnlockWithVideoDialog) preview.getChildFragmentManager().findFragmentByTag("UnlockWithVideoDialog");
         dialog.getDialog().findViewById(R.id.btnPositive).performClick();

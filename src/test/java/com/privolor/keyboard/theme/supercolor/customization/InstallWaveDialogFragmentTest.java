@@ -13,12 +13,10 @@ import com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.AppHarness;
 import com.privolor.keyboard.theme.supercolor.Main;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,26 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InstallWaveDialogFragmentTest {
 
-    private Context context;
-    private ActivityController<Main> controller;
+    @Rule
+    public final AppHarness app = new AppHarness();
+    private Main main;
 
-    @Before
-    public void setUp() throws Exception {
-        context = AppHarness.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.tearDown(controller);
-    }
 
     /** Main with the paired theme's Apply tapped while Wave is not installed. */
     private Dialog openFromCarousel() {
-        controller = AppHarness.startMain();
-        controller.get().findViewById(R.id.wallpaper_download).performClick();
+        main = app.startMain();
+        main.findViewById(R.id.wallpaper_download).performClick();
         AppHarness.idle();
         InstallWaveDialogFragment fragment = (InstallWaveDialogFragment)
-                controller.get().getSupportFragmentManager().findFragmentByTag("InstallWaveDialog");
+                main.getSupportFragmentManager().findFragmentByTag("InstallWaveDialog");
         return fragment.getDialog();
     }
 
@@ -61,15 +51,15 @@ public class InstallWaveDialogFragmentTest {
         dialog.findViewById(R.id.btnGetItNow).performClick();
         AppHarness.idle();
 
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("install_wave_accepted", false));
-        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("InstallWaveDialog"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app.context).getBoolean("install_wave_accepted", false));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("InstallWaveDialog"));
         assertEquals("market://details?id=" + Main.WAVE_PACKAGE,
-                shadowOf(controller.get()).getNextStartedActivity().getDataString());
+                shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void withoutVideoThePlaceholderImageShows() {
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+        shadowOf((ActivityManager) app.context.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
         Dialog dialog = openFromCarousel();
         assertEquals(View.GONE, dialog.findViewById(R.id.curtainVideoView).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.imgPreview).getVisibility());

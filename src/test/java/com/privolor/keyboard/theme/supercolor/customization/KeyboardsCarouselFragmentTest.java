@@ -22,11 +22,10 @@ import com.privolor.keyboard.theme.supercolor.prefs.AppPrefs;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static com.privolor.keyboard.theme.supercolor.AppHarness.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -39,25 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardsCarouselFragmentTest {
 
-    private Context context;
-    private ActivityController<Main> controller;
+    @Rule
+    public final AppHarness app = new AppHarness();
+
     private Main main;
 
-    @Before
-    public void setUp() throws Exception {
-        context = AppHarness.setUp();
-    }
-
     @After
-    public void tearDown() throws Exception {
-        AppHarness.tearDown(controller);
+    public void tearDown() {
         AdConfig.getInstance().nativeAdEnabled = true;
         AdConfig.getInstance().bannerAdEnabled = false;
     }
 
     private void start() {
-        controller = AppHarness.startMain();
-        main = controller.get();
+        main = app.startMain();
     }
 
     private TextView button() {
@@ -82,7 +75,7 @@ public class KeyboardsCarouselFragmentTest {
     public void pairedThemeIsAppliedInWave() {
         PackageInfo wave = new PackageInfo();
         wave.packageName = Main.WAVE_PACKAGE;
-        shadowOf(context.getPackageManager()).installPackage(wave);
+        shadowOf(app.context.getPackageManager()).installPackage(wave);
         start();
         button().performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -118,14 +111,14 @@ public class KeyboardsCarouselFragmentTest {
         assertEquals(View.VISIBLE, adSlot().getVisibility());
         PaintDrawable paint = (PaintDrawable) ((StateListDrawable) cta.getBackground()).getCurrent();
         int color = paint.getPaint().getColor();
-        assertNotEquals(ContextCompat.getColor(context, R.color.detail_native_cta), color);
+        assertNotEquals(ContextCompat.getColor(app.context, R.color.detail_native_cta), color);
         // the paired theme's preview is plain 0xe85a9b; the palette quantizes it slightly
         assertTrue(Math.abs(((color >> 16) & 0xff) - 0xe8) < 12 && Math.abs(((color >> 8) & 0xff) - 0x5a) < 12);
     }
 
     @Test
     public void premiumUserGetsNoAdWhenHidingIsOn() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(AppPrefs.KEY_PREMIUM, true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app.context).edit().putBoolean(AppPrefs.KEY_PREMIUM, true).commit();
         start();
         AppHarness.idle();
         assertEquals(View.INVISIBLE, adSlot().getVisibility());
@@ -144,7 +137,7 @@ public class KeyboardsCarouselFragmentTest {
 
     @Test
     public void noNetworkNoAd() {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         start();
         AppHarness.idle();

@@ -23,12 +23,10 @@ import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 import com.privolor.livewallpaper.libgdx.LibgdxWallpaperService;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -45,24 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperGalleryFragmentTest {
 
+    @Rule
+    public final AppHarness app = new AppHarness();
+
     private static final String PAIRED = "com.privolor.livewallpaper.kittylove";
-    private Context context;
-    private ActivityController<Main> controller;
     private Main main;
 
-    @Before
-    public void setUp() throws Exception {
-        context = AppHarness.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.tearDown(controller);
-    }
-
     private WallpaperGalleryFragment openGallery() {
-        controller = AppHarness.startMain();
-        main = controller.get();
+        main = app.startMain();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_wallpapers));
         AppHarness.idle();
         return (WallpaperGalleryFragment) main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
@@ -80,7 +68,7 @@ public class WallpaperGalleryFragmentTest {
     public void menuOpensGalleryWhoseListOpensDetailAndSetsTheWallpaper() {
         openGallery();
         main.findViewById(R.id.fragment_wallpaper_apply_sw).performClick();
-        assertNotNull(shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app.context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
         RecyclerView list = main.findViewById(R.id.wallpaper_gallery_list);
         idleUntil(() -> list.getChildCount() == 2);
@@ -101,7 +89,7 @@ public class WallpaperGalleryFragmentTest {
         DownloadThemeDialogWithAd dialog = (DownloadThemeDialogWithAd) main.getSupportFragmentManager().findFragmentByTag("WallpaperGallery");
         TextView status = dialog.getDialog().findViewById(R.id.download_status);
         idleUntil(() -> "Downloaded".contentEquals(status.getText()));
-        assertTrue(AppDiskManager.appResourcesExist(context, PAIRED, "kittylove"));
+        assertTrue(AppDiskManager.appResourcesExist(app.context, PAIRED, "kittylove"));
         idleUntil(() -> ((View) dialog.getDialog().findViewById(R.id.download_native_ad_container)).findViewById(R.id.call_to_action) != null);
 
         dialog.getDialog().findViewById(R.id.download_close).performClick();
@@ -120,7 +108,7 @@ public class WallpaperGalleryFragmentTest {
 
     @Test
     public void wallpaperWithItsFilesIsAppliedByTheSystem() throws Exception {
-        File dir = AppDiskManager.getAppDir(context, PAIRED);
+        File dir = AppDiskManager.getAppDir(app.context, PAIRED);
         dir.mkdirs();
         assertTrue(new File(dir, "kittylove.png").createNewFile());
         openGallery();
@@ -129,9 +117,9 @@ public class WallpaperGalleryFragmentTest {
         AppHarness.idle();
         Intent intent = nextStarted();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
-        assertEquals(new ComponentName(context, LibgdxWallpaperService.class),
+        assertEquals(new ComponentName(app.context, LibgdxWallpaperService.class),
                 intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-        assertEquals(PAIRED, PreferenceManager.getDefaultSharedPreferences(context).getString(Main.KEY_LIVE_WALLPAPER, null));
+        assertEquals(PAIRED, PreferenceManager.getDefaultSharedPreferences(app.context).getString(Main.KEY_LIVE_WALLPAPER, null));
     }
 
     @Test
@@ -154,10 +142,10 @@ public class WallpaperGalleryFragmentTest {
 
         PackageInfo defaultWallpaper = new PackageInfo();
         defaultWallpaper.packageName = AppConstants.DEFAULT_LIVE_WALLPAPER;
-        shadowOf(context.getPackageManager()).installPackage(defaultWallpaper);
+        shadowOf(app.context.getPackageManager()).installPackage(defaultWallpaper);
         liveWallpaperButton().performClick();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, nextStarted().getAction());
-        assertEquals(AppConstants.DEFAULT_LIVE_WALLPAPER, PreferenceManager.getDefaultSharedPreferences(context).getString(Main.KEY_LIVE_WALLPAPER, null));
+        assertEquals(AppConstants.DEFAULT_LIVE_WALLPAPER, PreferenceManager.getDefaultSharedPreferences(app.context).getString(Main.KEY_LIVE_WALLPAPER, null));
     }
 
     @Test

@@ -16,12 +16,10 @@ import com.privolor.livewallpaper.events.OpenMoreLiveWallpapersEvent;
 import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import static com.privolor.keyboard.theme.supercolor.AppHarness.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -31,23 +29,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WallpapersCarouselFragmentTest {
 
-    private Context context;
-    private ActivityController<Main> controller;
+    @Rule
+    public final AppHarness app = new AppHarness();
+
     private Main main;
 
-    @Before
-    public void setUp() throws Exception {
-        context = AppHarness.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.tearDown(controller);
-    }
-
     private void openCarousel() {
-        controller = AppHarness.startMain();
-        main = controller.get();
+        main = app.startMain();
         EventBus.getInstance().post(new OpenMoreLiveWallpapersEvent());
         AppHarness.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content) instanceof WallpapersCarouselFragment);
@@ -80,20 +68,20 @@ public class WallpapersCarouselFragmentTest {
 
         main.onBackPressed();
         AppHarness.idle();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("wallpaper_applied", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app.context).getBoolean("wallpaper_applied", false));
     }
 
     @Test
     public void dismissalForAnotherPackageChangesNothing() {
         openCarousel();
         EventBus.getInstance().post(new DialogDissmisedEvent("com.privolor.livewallpaper.starfall"));
-        assertFalse(AppPrefs.isRewardUnlocked(context));
+        assertFalse(AppPrefs.isRewardUnlocked(app.context));
         assertEquals("Unlock", button().getText().toString());
     }
 
     @Test
     public void premiumUserGetsNoAdWhenHidingIsOn() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(AppPrefs.KEY_PREMIUM, true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app.context).edit().putBoolean(AppPrefs.KEY_PREMIUM, true).commit();
         openCarousel();
         ViewGroup adSlot = main.findViewById(R.id.wallpaper_native_ad_container);
         AppHarness.idle();
