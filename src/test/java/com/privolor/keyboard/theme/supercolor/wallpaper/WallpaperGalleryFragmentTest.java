@@ -2,7 +2,6 @@ package com.privolor.keyboard.theme.supercolor.wallpaper;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;

@@ -1,6 +1,5 @@
 package com.privolor.keyboard.theme.supercolor.wallpaper;
 
-import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
