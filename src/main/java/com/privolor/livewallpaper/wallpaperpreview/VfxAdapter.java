@@ -70,7 +70,7 @@ public class VfxAdapter extends RecyclerView.Adapter<VfxAdapter.Holder> {
         holder.icon.setVisibility(item.isNone ? View.GONE : View.VISIBLE);
         if (!item.isNone) Picasso.get().load(item.iconUrl).placeholder(R.drawable.image_loading_placeholder).into(holder.icon);
         holder.selected.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
-        holder.lock.setVisibility(item.downloaded ? View.VISIBLE : View.GONE);
+        holder.lock.setVisibility(item.downloaded ? View.GONE : View.VISIBLE);
         holder.progress.setVisibility(pending.contains(position) ? View.VISIBLE : View.GONE);
     }
 

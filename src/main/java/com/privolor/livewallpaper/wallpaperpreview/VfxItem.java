@@ -1,6 +1,6 @@
 package com.privolor.livewallpaper.wallpaperpreview;
 
-/** An effect in the preview's lists; downloaded is the lock mark (the effect needs unlocking). */
+/** An effect in the preview's lists; downloaded: the effect is unlocked (no lock mark). */
 public class VfxItem {
     public boolean selected;
     public boolean downloaded;

@@ -12,9 +12,9 @@ public class VfxUnlocker {
         return context.getSharedPreferences("vfx_unlocked", Context.MODE_PRIVATE);
     }
 
-    /** True while the effect still needs unlocking: locked, and no reward has unlocked it. */
+    /** True when the effect can be used: it isn't locked, or a reward has unlocked it. */
     public static boolean isUnlocked(Context context, VfxServerEffect effect) {
-        return effect.isLocked() && !prefs(context).getBoolean(effect.getTitle(), false);
+        return !effect.isLocked() || prefs(context).getBoolean(effect.getTitle(), false);
     }
 
     public static void unlock(Context context, String title) {

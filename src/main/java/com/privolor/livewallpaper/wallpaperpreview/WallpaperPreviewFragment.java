@@ -158,10 +158,10 @@ public class WallpaperPreviewFragment extends Fragment {
         overlayEffects = config.getOverlayVfxEffects();
         // Each server list gets a "none" entry at index 0 only when it lacks one, so position 0
         // always means no effect and a second "none" is never added. An empty list from the config
-        // would throw on get(0).
-        if (!overlayEffects.get(0).isNone()) overlayEffects.add(0, VfxServerEffect.NONE());
+        // gets just the "none" entry.
+        if (overlayEffects.isEmpty() || !overlayEffects.get(0).isNone()) overlayEffects.add(0, VfxServerEffect.NONE());
         touchEffects = config.getTouchVfxEffects();
-        if (!touchEffects.get(0).isNone()) touchEffects.add(0, VfxServerEffect.NONE());
+        if (touchEffects.isEmpty() || !touchEffects.get(0).isNone()) touchEffects.add(0, VfxServerEffect.NONE());
 
         // Indices must be restored before the items are built, because buildEffectItems sets each
         // item's selected flag from overlayIndex and touchIndex.
@@ -195,7 +195,7 @@ public class WallpaperPreviewFragment extends Fragment {
         position = (position >= overlayEffects.size()) ? 0 : position;
         VfxServerEffect effect = overlayEffects.get(position);
         final Context context = requireContext();
-        if (VfxUnlocker.isUnlocked(context, effect)) {
+        if (!VfxUnlocker.isUnlocked(context, effect)) {
             pendingVfxTitle = effect.getTitle();
             // Both last indices are recorded so that handleRewardedVideoCompleted can re-run both
             // lists after the reward. It skips any list whose index is 0.
@@ -241,12 +241,12 @@ public class WallpaperPreviewFragment extends Fragment {
         position = (position >= touchEffects.size()) ? 0 : position;
         VfxServerEffect effect = touchEffects.get(position);
         final Context context = requireContext();
-        if (VfxUnlocker.isUnlocked(context, effect)) {
+        if (!VfxUnlocker.isUnlocked(context, effect)) {
             pendingVfxTitle = effect.getTitle();
             lastTouchIndex = position;
             lastOverlayIndex = overlayIndex;
             promptUnlock();
-            vfxHelper.applyOverlay(effect.getTitle());
+            vfxHelper.applyTouch(effect.getTitle());
             return;
         }
         String effectTitle = effect.getTitle();
@@ -291,9 +291,15 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private final Consumer<VfxDownloadState> downloadStateConsumer = state -> {
         Log.d(TAG, "onReceiveVfxDownloadState - state.progress " + state.progress + " " + "state.success " + state.success);
-        // Download states that arrive while the fragment is not resumed are dropped. In that case
-        // no toast or re-selection runs, and isDownloading stays true.
-        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
+        // Download states that arrive while the fragment is not resumed run no toast or
+        // re-selection. A finished download still clears isDownloading and the item's mark.
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            if (!state.isProgressing()) {
+                isDownloading = false;
+                revertSelection();
+            }
+            return;
+        }
 
         final Context context = getContext();
         if (state.hasError()) {
@@ -441,10 +447,14 @@ public class WallpaperPreviewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // The callback is removed with the view so it cannot start animations on a destroyed notch
-        // arrow.
+        // arrow. A running download and the swipe hint's timer end with the view.
         bottomSheetBehavior.removeBottomSheetCallback(sheetCallback);
         if (pendingDisposable != null && !pendingDisposable.isDisposed()) {
             pendingDisposable.dispose();
+            isDownloading = false;
+        }
+        if (swipeHintAnimation != null && swipeHintAnimation.isRunning()) {
+            stopSwipeHint();
         }
         super.onDestroyView();
     }
@@ -720,7 +730,7 @@ public class WallpaperPreviewFragment extends Fragment {
         // error state clears the flag.
         if (isDownloading) return;
         isDownloading = true;
-        VfxDownloader.download(context, effectTitle, filepath)
+        pendingDisposable = VfxDownloader.download(context, effectTitle, filepath)
                 .subscribe(downloadStateConsumer, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
     }
 
@@ -773,7 +783,7 @@ public class WallpaperPreviewFragment extends Fragment {
         VfxUnlocker.unlock(getContext(), effectTitle);
         // Index 0 is the "none" entry, which is never unlocked or re-applied.
         if (lastOverlayIndex > 0) {
-            overlayItems.get(lastOverlayIndex).downloaded = false;
+            overlayItems.get(lastOverlayIndex).downloaded = true;
             overlayAdapter.notifyItemChanged(lastOverlayIndex);
             try {
                 overlaySelectListener.accept(lastOverlayIndex);
@@ -782,7 +792,7 @@ public class WallpaperPreviewFragment extends Fragment {
             }
         }
         if (lastTouchIndex > 0) {
-            touchItems.get(lastTouchIndex).downloaded = false;
+            touchItems.get(lastTouchIndex).downloaded = true;
             touchAdapter.notifyItemChanged(lastTouchIndex);
             try {
                 touchSelectListener.accept(lastTouchIndex);

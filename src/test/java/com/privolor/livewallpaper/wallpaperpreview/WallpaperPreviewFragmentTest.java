@@ -9,13 +9,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.reward.RewardedAdActivity;
+import com.google.gson.Gson;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R;
 import com.privolor.keyboard.theme.supercolor.AppHarness;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.livewallpaper.data.VfxServerConfig;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.helper.SimpleDialog;
 import com.privolor.livewallpaper.helper.UnlockWithVideoDialog;
@@ -82,6 +86,28 @@ public class WallpaperPreviewFragmentTest {
         main.findViewById(R.id.wp_preview_apply).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
+    }
+
+    @Test
+    public void downloadEndingWhilePausedLeavesTheNextEffectFreeToDownload() {
+        openPreview();
+        list(R.id.bs_vfx_overlay_list).getChildAt(1).performClick();
+        app.controller().pause();
+        idleUntil(() -> list(R.id.bs_vfx_overlay_list).getChildAt(1).findViewById(R.id.vfx_progress).getVisibility() == View.GONE);
+        app.controller().resume();
+        AppHarness.idle();
+        pick(R.id.bs_vfx_touch_list, 1);
+        idleUntil(() -> rendered().contains("touch: sparkle"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void emptyEffectListOfTheConfigLeavesOnlyNone() {
+        openPreview();
+        PreviewConfigViewModel model = new ViewModelProvider(main).get(PreviewConfigViewModel.class);
+        ((MutableLiveData<VfxServerConfig>) model.getConfigLiveData()).setValue(
+                new Gson().fromJson("{\"overlay\": [], \"touch\": [{\"title\": \"sparkle\"}]}", VfxServerConfig.class));
+        idleUntil(() -> list(R.id.bs_vfx_overlay_list).getChildCount() == 1 && list(R.id.bs_vfx_touch_list).getChildCount() == 2);
     }
 
     @Test

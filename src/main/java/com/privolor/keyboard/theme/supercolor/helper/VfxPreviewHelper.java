@@ -21,6 +21,10 @@ public class VfxPreviewHelper {
         prefs.edit().putString("preview_overlay", title).apply();
     }
 
+    public void applyTouch(String title) {
+        prefs.edit().putString("preview_touch", title).apply();
+    }
+
     public void save(String overlayTitle, String touchTitle) {
         prefs.edit().putString("overlay", overlayTitle).putString("touch", touchTitle).apply();
     }
