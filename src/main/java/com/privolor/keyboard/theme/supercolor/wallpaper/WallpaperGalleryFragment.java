@@ -95,9 +95,12 @@ public class WallpaperGalleryFragment extends  BaseFragment {
     private void updateApplyButton() {
         // The package name is the fixed prefix plus the paired short name. The label reads "apply"
         // only when that package's resources are already on disk, and otherwise offers a download.
+        // With no pairing it reads "apply" when the default live wallpaper is there to apply.
         String packageName = "com.privolor.livewallpaper." + pairedShortName;
 
-        int textRes = AppDiskManager.appResourcesExist(getContext(), packageName, pairedShortName)?
+        int textRes = (StringUtils.isEmpty(pairedShortName)
+                ? Main.isAvailable(getContext(), AppConstants.DEFAULT_LIVE_WALLPAPER)
+                : AppDiskManager.appResourcesExist(getContext(), packageName, pairedShortName))?
                 R.string.apply
                 :R.string.download_livewallpaper;
 

@@ -405,8 +405,10 @@ public class WallpapersCarouselFragment extends Fragment {
         }
         adapter.setItems(items);
 
-        // For five items this gives index 2, the middle one; for four it gives 2 as well.
+        // The carousel starts at the middle item: for five items this gives index 2, the middle
+        // one; for four it gives 2 as well.
         int index = (int) Math.floor(items.size() / 2f);
+        carouselView.scrollToPosition(index);
     }
 
     private void updateApplyButton() {
