@@ -50,7 +50,7 @@ public class InstallWaveDialogFragment extends DialogFragment {
             Bundle args = getArguments();
             boolean hasVideoPreview = false;
             if (args != null) {
-                movieUrl = (Uri) args.getParcelable("arg_movie_uri");
+                movieUrl = args.getParcelable("arg_movie_uri");
                 hasVideoPreview = args.getBoolean("arg_has_video_preview", false);
             }
 
@@ -67,7 +67,7 @@ public class InstallWaveDialogFragment extends DialogFragment {
                 vv.playVideo(movieUrl, 0, 0);
             } else {
                 vv.setVisibility(View.GONE);
-                ImageView imgPreview = (ImageView) dialogView.findViewById(R.id.imgPreview);
+                ImageView imgPreview = dialogView.findViewById(R.id.imgPreview);
                 imgPreview.setImageResource(com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R.drawable.image_loading_placeholder);
                 imgPreview.setVisibility(View.VISIBLE);
             }

@@ -1,7 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.customization;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -53,10 +52,8 @@ import com.yarolegovich.discretescrollview.transform.Pivot;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +100,7 @@ public class KeyboardsCarouselFragment extends Fragment {
         loaderBuilder.url(getPreviewUrl());
         // The bitmap is loaded first and the palette is computed on the scheduler passed to b();
         // the green value is a tint colour passed to the palette generator.
-        return Single.create(loaderBuilder.build()).observeOn(AndroidSchedulers.mainThread()).flatMap((Function<Bitmap, SingleSource<? extends Palette>>) bitmap -> BitmapTinter.generatePalette(bitmap, Color.parseColor("#42a847")));
+        return Single.create(loaderBuilder.build()).observeOn(AndroidSchedulers.mainThread()).flatMap(bitmap -> BitmapTinter.generatePalette(bitmap, Color.parseColor("#42a847")));
     }
 
     // returns the preview of the selected item in the themes carousel or a generic placeholder if not available
@@ -322,7 +319,7 @@ public class KeyboardsCarouselFragment extends Fragment {
 
         // The carousel is registered with the video manager so item videos play and pause as they
         // scroll.
-        videoManager.register(this).addBucket((View) carousel);
+        videoManager.register(this).addBucket(carousel);
 
         Bundle b = new Bundle();
         b.putString("Screen", "Customization");

@@ -342,7 +342,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
             transaction.add(R.id.activity_simple_content, fragment);
             // A null back-stack name still adds the transaction to the back stack, so Back returns
             // to this gallery.
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     };

@@ -1,7 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.wallpaper;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -56,10 +55,8 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +145,7 @@ public class WallpapersCarouselFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        carouselView = (DiscreteScrollView) view.findViewById(R.id.carousel);
+        carouselView = view.findViewById(R.id.carousel);
         adapter = new ThemeCarouselAdapter(getContext(), R.layout.item_videocarousel_theme, kohii);
         carouselView.setOrientation(DSVOrientation.HORIZONTAL);
         // Two off-screen items on each side stay laid out, so neighbouring previews are ready
@@ -183,21 +180,21 @@ public class WallpapersCarouselFragment extends Fragment {
             }
         });
 
-        adContainer = (ViewGroup) view.findViewById(R.id.wallpaper_native_ad_container);
+        adContainer = view.findViewById(R.id.wallpaper_native_ad_container);
         if (config.fallbackAdEnabled) {
             // Reserving 120dp up front keeps the carousel from jumping when an ad arrives later or
             // never arrives.
             adContainer.setMinimumHeight((int) DimensionUtils.dpToPx(120.0F, getContext()));
         }
 
-        downloadButton = (TextView) view.findViewById(R.id.wallpaper_download);
+        downloadButton = view.findViewById(R.id.wallpaper_download);
         downloadButton.setOnClickListener(downloadClickListener);
         // The apps must be loaded after the adapter is attached, because bindCarouselItems hands
         // its items to that adapter.
         loadApps();
 
         //Kohii to play videos in this view
-        kohii.register(this).addBucket((View) carouselView);
+        kohii.register(this).addBucket(carouselView);
 
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "set_wallpaper_carousel");
@@ -281,7 +278,7 @@ public class WallpapersCarouselFragment extends Fragment {
 
         return Single.create(builder.build())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap((Function<Bitmap, SingleSource<? extends Palette>>) bitmap -> BitmapTinter.generatePalette(bitmap, Color.parseColor("#42a847")));
+                .flatMap(bitmap -> BitmapTinter.generatePalette(bitmap, Color.parseColor("#42a847")));
     }
 
     private String getPreviewPath() {
