@@ -68,7 +68,7 @@ public class InstallWaveDialogFragment extends DialogFragment {
             } else {
                 vv.setVisibility(View.GONE);
                 ImageView imgPreview = dialogView.findViewById(R.id.imgPreview);
-                imgPreview.setImageResource(com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R.drawable.image_loading_placeholder);
+                imgPreview.setImageResource(R.drawable.image_loading_placeholder);
                 imgPreview.setVisibility(View.VISIBLE);
             }
 

@@ -49,6 +49,7 @@ import com.privolor.keyboard.theme.utils.StringUtils;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -252,8 +253,7 @@ public class KeyboardsCarouselFragment extends Fragment {
         this.carousel.setOrientation(DSVOrientation.HORIZONTAL);
         this.carousel.setOffscreenItems(2);
         this.carousel.setOverScrollEnabled(true);
-        com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder transformerBuilder =
-                new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder();
+        ScaleTransformer.Builder transformerBuilder = new ScaleTransformer.Builder();
         transformerBuilder.setMaxScale(1f);
         transformerBuilder.setMinScale(0.9f);
         transformerBuilder.setPivotX(Pivot.X.CENTER);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.EventBus;
 import com.privolor.keyboard.theme.kittyloveanimatedkeyboard.R;
@@ -450,8 +451,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
         }else if (!adResult.isLoading()) {
 
             if (adResult.isLoaded()) {
-                com.google.android.gms.ads.formats.NativeAd nativeAd =
-                        ((LoadedAdResult) adResult).nativeAd;
+                NativeAd nativeAd = ((LoadedAdResult) adResult).nativeAd;
                 displayAdView(nativeAd);
             } else {
                 adResult.isEmpty();
@@ -459,7 +459,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
         }
     }
 
-    private void displayAdView(com.google.android.gms.ads.formats.NativeAd nativeAd) {
+    private void displayAdView(NativeAd nativeAd) {
         Log.d(TAG, "displayAd");
         View adView = adBuilder.buildAdView(nativeAd, R.layout.admob_wallpaper_native_content, R.layout.admob_wallpaper_native_app_install);
 
