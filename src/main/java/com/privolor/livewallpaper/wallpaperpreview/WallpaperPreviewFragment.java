@@ -318,7 +318,6 @@ public class WallpaperPreviewFragment extends Fragment {
         }
         if (state.isProgressing()) {
             if (state.progress > 0) {
-                final String message = "Download progress " + state.progress + "%";
                 // The progress timestamp moves forward at most once every 2500 ms.
                 if (System.currentTimeMillis() - lastProgressTime > 2500) {
                     lastProgressTime = System.currentTimeMillis();

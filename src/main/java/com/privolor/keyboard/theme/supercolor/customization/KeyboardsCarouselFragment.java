@@ -405,9 +405,7 @@ public class KeyboardsCarouselFragment extends Fragment {
         PaintDrawable rect = new PaintDrawable(color);
         if (adConfig.nativeAdLayout != R.layout.admob_native_small) {
             // no corners applied for admob small layout
-            float drawOut = 30;
-            float radius = DimensionUtils.dpToPx(drawOut, context);
-            rect.setCornerRadius(radius);
+            rect.setCornerRadius(DimensionUtils.dpToPx(30, context));
         }
 
         // An empty state set matches every state, so this drawable is the background for all

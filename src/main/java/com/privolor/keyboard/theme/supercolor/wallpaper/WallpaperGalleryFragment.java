@@ -274,11 +274,10 @@ public class WallpaperGalleryFragment extends  BaseFragment {
                     return;
                 }
                 String packageName = "com.privolor.livewallpaper." + pairedShortName;
-                String shortName = pairedShortName;
                 // Existing resources are applied directly through the event bus. Missing resources
                 // open the download dialog instead.
-                if (AppDiskManager.appResourcesExist(getContext(), packageName, shortName)) {
-                    Log.d(TAG, "resources for " + shortName + " already exist. Skipping.");
+                if (AppDiskManager.appResourcesExist(getContext(), packageName, pairedShortName)) {
+                    Log.d(TAG, "resources for " + pairedShortName + " already exist. Skipping.");
                     final Bundle dialogData = new Bundle();
                     dialogData.putString("label", "apply_default_lw");
                     eventsLogger.logEvent("buttonClick", dialogData);
@@ -306,7 +305,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
             viewModel = ViewModelProviders.of(getActivity()).get(NativeAdViewModel.class);
             viewModel.getNativeAd().observe(this, nativeAdObserver);
 
-            AdsViewModel adsViewModel = ViewModelProviders.of(getActivity()).get(AdsViewModel.class);
+            ViewModelProviders.of(getActivity()).get(AdsViewModel.class);
         }
 
         adBuilder = new NativeAdBuilder(getContext());
