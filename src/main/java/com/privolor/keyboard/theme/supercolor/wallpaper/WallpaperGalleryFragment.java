@@ -1,5 +1,6 @@
 package com.privolor.keyboard.theme.supercolor.wallpaper;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -240,7 +241,7 @@ public class WallpaperGalleryFragment extends  BaseFragment {
         } else {
             ImageView img = view.findViewById(R.id.imgWallpaperThumb);
             img.setVisibility(View.VISIBLE);
-            ((RelativeLayout)img.getParent()).setBackgroundColor(0);
+            ((RelativeLayout)img.getParent()).setBackgroundColor(Color.TRANSPARENT);
         }
 
         Button btnApplySystemWallpaper = view.findViewById(R.id.fragment_wallpaper_apply_sw);
