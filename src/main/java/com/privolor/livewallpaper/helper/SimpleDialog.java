@@ -40,9 +40,9 @@ public class SimpleDialog extends DialogFragment {
      * The consumer lives only in a field, not in the arguments, so retaining the instance is what
      * keeps it across a configuration change.
      */
-    public static SimpleDialog newInstance(@LayoutRes int DialogLayoutId, Consumer<Result> resultConsumer) {
+    public static SimpleDialog newInstance(@LayoutRes int dialogLayoutId, Consumer<Result> resultConsumer) {
         Bundle args = new Bundle();
-        args.putInt("arg_layout_id", DialogLayoutId);
+        args.putInt("arg_layout_id", dialogLayoutId);
         SimpleDialog fragment = new SimpleDialog();
         fragment.resultConsumer = resultConsumer;
         fragment.setRetainInstance(true);

@@ -172,14 +172,14 @@ public class WallpaperPreviewFragment extends Fragment {
     };
 
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
-        @Override public void onStateChanged(View view, int i) {
-            if (i == BottomSheetBehavior.STATE_COLLAPSED) {
+        @Override public void onStateChanged(View view, int newState) {
+            if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 notchArrowView.startAnimation(rotateArrowDown);
-            } else if (i == BottomSheetBehavior.STATE_EXPANDED) {
+            } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                 notchArrowView.startAnimation(rotateArrowUp);
             }
         }
-        @Override public void onSlide(View view, float v) { }
+        @Override public void onSlide(View view, float slideOffset) { }
     };
 
     private final Consumer<Integer> overlaySelectListener = position -> {
@@ -557,17 +557,17 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void hideParticleViews(View root) {
-        View overlayViewPrevious = root.findViewById(R.id.wp_preview_next_particle_bg);
-        View touchViewPrevious = root.findViewById(R.id.wp_preview_next_particle_touch);
-        View overlayViewNext = root.findViewById(R.id.wp_preview_load_bg_particle);
-        View touchViewNext = root.findViewById(R.id.wp_preview_load_touch_particle);
-        View deleteCacheDir = root.findViewById(R.id.wp_preview_delete_vfx_dir);
+        View nextOverlayView = root.findViewById(R.id.wp_preview_next_particle_bg);
+        View nextTouchView = root.findViewById(R.id.wp_preview_next_particle_touch);
+        View loadOverlayView = root.findViewById(R.id.wp_preview_load_bg_particle);
+        View loadTouchView = root.findViewById(R.id.wp_preview_load_touch_particle);
+        View deleteVfxDirView = root.findViewById(R.id.wp_preview_delete_vfx_dir);
 
-        overlayViewNext.setVisibility(View.GONE);
-        touchViewNext.setVisibility(View.GONE);
-        overlayViewPrevious.setVisibility(View.GONE);
-        touchViewPrevious.setVisibility(View.GONE);
-        deleteCacheDir.setVisibility(View.GONE);
+        loadOverlayView.setVisibility(View.GONE);
+        loadTouchView.setVisibility(View.GONE);
+        nextOverlayView.setVisibility(View.GONE);
+        nextTouchView.setVisibility(View.GONE);
+        deleteVfxDirView.setVisibility(View.GONE);
     }
 
     private String getArgWallpaperPackageName() {
@@ -605,12 +605,12 @@ public class WallpaperPreviewFragment extends Fragment {
         int j = -1;
         for (VfxServerEffect effect : touchEffects) {
             j++;
-            VfxItem themeItem = new VfxItem();
-            themeItem.selected = (touchIndex == j);
-            themeItem.downloaded = VfxUnlocker.isUnlocked(context, effect);
-            themeItem.iconUrl = effect.getVfxIconUrl();
-            themeItem.isNone = effect.isNone();
-            touchItems.add(themeItem);
+            VfxItem touchItem = new VfxItem();
+            touchItem.selected = (touchIndex == j);
+            touchItem.downloaded = VfxUnlocker.isUnlocked(context, effect);
+            touchItem.iconUrl = effect.getVfxIconUrl();
+            touchItem.isNone = effect.isNone();
+            touchItems.add(touchItem);
         }
     }
 
@@ -724,12 +724,12 @@ public class WallpaperPreviewFragment extends Fragment {
 
     // ──── VFX download ────────────────────────────────────────────────────────
 
-    private void downloadVfxResources(final Context context, String effectTitle, String filepath) {
+    private void downloadVfxResources(final Context context, String effectTitle, String kind) {
         // Only one download runs at a time. Further requests are ignored until a completion or
         // error state clears the flag.
         if (isDownloading) return;
         isDownloading = true;
-        pendingDisposable = VfxDownloader.download(context, effectTitle, filepath)
+        pendingDisposable = VfxDownloader.download(context, effectTitle, kind)
                 .subscribe(downloadStateConsumer, throwable -> Log.e(TAG, "downloadVfxResources", throwable));
     }
 

@@ -263,7 +263,7 @@ public class WallpapersCarouselFragment extends Fragment {
         return viewModel.loadNativeAd(withFallback);
     }
 
-    private Single<Palette> loadPreviewBitmap() {
+    private Single<Palette> loadPreviewPalette() {
         String assetPath = selectedApp != null ? selectedApp.preview_por : null;
         Picasso picasso = Picasso.get();
         PaletteLoader.BitmapLoaderBuilder builder = PaletteLoader.builder();
@@ -306,7 +306,7 @@ public class WallpapersCarouselFragment extends Fragment {
             // The ad is shown only after both the ad and the preview palette have emitted, so the
             // CTA colour is known when the view is built.
             Observable.zip(loadAdSource(),
-                    loadPreviewBitmap().toObservable(),
+                    loadPreviewPalette().toObservable(),
                     (adResult, palette) -> {
                         this.palette = palette;
                         return adResult;
@@ -415,14 +415,14 @@ public class WallpapersCarouselFragment extends Fragment {
 
         String lwName = selectedApp.shortname;
         String appId = "com.privolor.livewallpaper." + lwName;
-        boolean download_status = AppDiskManager.appResourcesExist(context, appId, lwName);
+        boolean filesOnDisk = AppDiskManager.appResourcesExist(context, appId, lwName);
         // The reward flag is app-wide and not stored per wallpaper.
-        boolean ad_status = AppPrefs.isRewardUnlocked(context);
+        boolean rewardUnlocked = AppPrefs.isRewardUnlocked(context);
 
         int stringRes = R.string.unlock;
         // Apply appears only when the files are on disk and the reward is unlocked; either one
         // alone still shows Unlock.
-        if (download_status && ad_status) {
+        if (filesOnDisk && rewardUnlocked) {
             stringRes = R.string.apply;
         }
         downloadButton.setText(stringRes);
