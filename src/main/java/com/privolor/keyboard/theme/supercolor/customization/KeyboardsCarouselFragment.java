@@ -99,7 +99,7 @@ public class KeyboardsCarouselFragment extends Fragment {
         PaletteLoader.BitmapLoaderBuilder loaderBuilder = PaletteLoader.builder();
         loaderBuilder.picasso(picasso);
         loaderBuilder.url(getPreviewUrl());
-        // The bitmap is loaded first and the palette is computed on the scheduler passed to b();
+        // The bitmap is loaded first and the palette is computed on the scheduler passed to observeOn();
         // the green value is a tint colour passed to the palette generator.
         return Single.create(loaderBuilder.build()).observeOn(AndroidSchedulers.mainThread()).flatMap(bitmap -> BitmapTinter.generatePalette(bitmap, Color.parseColor("#42a847")));
     }
